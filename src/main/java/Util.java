@@ -29,7 +29,7 @@ public class Util {
         // write the values
         while (mapItr.hasNext()) {
             String key = (String) mapItr.next();
-            Object value = (Object) map.get(key);
+            Object value = map.get(key);
             out.println("<TR><TD>");
             out.println(Util.encode(key));
             out.println("</TD><TD>");
