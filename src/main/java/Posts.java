@@ -158,8 +158,8 @@ public class Posts extends DefaultHandler {
     public static void main (String args[]) {
         try {
             InputSource is = new InputSource(args[0]);
-            Posts post = new Posts(is);
-            Post p = post.get("/PrintVars");
+            Posts posts = new Posts(is);
+            Post p = posts.get("/PrintVars");
             if (p != null) System.out.println(p.toString());
         } catch (IOException e) {
             System.err.println(e);
