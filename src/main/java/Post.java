@@ -95,7 +95,7 @@ public class Post {
             // Any request parameter not declared for this URL is rejected, so the spec must list
             // every field the form sends, optional ones included.
             if (names.contains(reqName)) {
-                Param posParam = get(reqName);
+                Param postParam = get(reqName);
                 Object reqObject = map.get(reqName);
                 String reqValue = null;
                 if (reqObject instanceof String[]) {
@@ -105,10 +105,10 @@ public class Post {
                 } else {
                     reqValue = (String) reqObject;
                 }
-                if (!posParam.isValid(reqValue)) {
+                if (!postParam.isValid(reqValue)) {
                     // A Decimal param sent as "1.5" gives "INVALID[Decimal,1.5]".
                     errors.put(reqName, "INVALID["
-                                        + posParam.getType() + "," + reqValue
+                                        + postParam.getType() + "," + reqValue
                                         + "]");
                 }
             } else {
